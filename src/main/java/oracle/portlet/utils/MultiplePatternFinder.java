@@ -109,6 +109,7 @@ final class MultiplePatternFinder extends PatternFinder
                         buffer.advanceSearch(safeShift);
                   }
             }
+            mFoundPattern = null;
             return -1;
       }
 

@@ -100,6 +100,21 @@ public class StreamsTest
   }
 
   @Test
+  public void patternLengthIsZeroAfterNoMatch() throws IOException
+  {
+    for (PatternFinder finder : new PatternFinder[] { PatternFinder.getInstance("ab"),
+                                                      PatternFinder.getInstance("ab", "cde") }) {
+      PatternFinder.SearchBuffer buffer = new PatternFinder.SearchBuffer(new StringReader("xxab yy"), 16);
+      buffer.flushSearched();
+      assertEquals(2, finder.findInBuffer(buffer, false));
+      assertEquals(2, finder.getPatternLength());
+      buffer.advanceSearch(2);
+      assertEquals(-1, finder.findInBuffer(buffer, false));
+      assertEquals(0, finder.getPatternLength());
+    }
+  }
+
+  @Test
   public void readerThrowsOnceClosed() throws IOException
   {
     Reader r = new BracketingReader("abc", "b");
