@@ -29,8 +29,9 @@ public abstract class SubstitutingReader extends Reader {
   public int read() throws IOException {
     if (mBuffer == null)
       throw new IOException("stream closed");
-    if (mReadPosition >= mBuffer.getSearchPosition() && !fillBuffer())
-      return -1;
+    while (mReadPosition >= mBuffer.getSearchPosition())
+      if (!fillBuffer())
+        return -1;
     return mBuffer.getChars()[mReadPosition++];
   }
 

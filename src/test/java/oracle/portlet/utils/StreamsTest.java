@@ -33,6 +33,16 @@ public class StreamsTest
     }
   }
 
+  private static Reader removing(String text, String... patterns)
+  {
+    return new SubstitutingReader(new StringReader(text), PatternFinder.getInstance(patterns)) {
+      public String substitute(String pPhrase)
+      {
+        return "";
+      }
+    };
+  }
+
   private static BufferedInputStreamConverter converter() throws Exception
   {
     return new BufferedInputStreamConverter(new ByteArrayInputStream(TEXT.getBytes("UTF-8")), "UTF-8", "UTF-16BE");
@@ -86,6 +96,9 @@ public class StreamsTest
     assertEquals("<$X> a $y <$X>", readChars(new BracketingReader("$x a $y $x", "$x")));
     assertEquals("<$X>y <$LONG> abc <$X>",
                  readBlocks(new BracketingReader("$xy $long abc $x", "$long", "$x")));
+    String tags = "<b>bold</b> and <b></b>";
+    assertEquals("bold and ", readChars(removing(tags, "<b>", "</b>")));
+    assertEquals("bold and ", readBlocks(removing(tags, "<b>", "</b>")));
   }
 
   @Test
