@@ -65,12 +65,14 @@ public class LoggingTest
   private static class Records extends Handler
   {
     final List<LogRecord> mRecords = new ArrayList<LogRecord>();
+    // java.util.logging holds loggers weakly: keep this one, with its handler
+    final Logger mLogger;
 
     Records(String loggerName)
     {
-      Logger logger = Logger.getLogger(loggerName);
-      logger.setUseParentHandlers(false);
-      logger.addHandler(this);
+      mLogger = Logger.getLogger(loggerName);
+      mLogger.setUseParentHandlers(false);
+      mLogger.addHandler(this);
     }
 
     public void publish(LogRecord record)
