@@ -9,8 +9,8 @@ import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -136,7 +136,7 @@ public class BeanUtils
         
         private boolean mHasCircularRef;
         
-        private Map<Object, Data> mMap = new HashMap<Object, Data>();
+        private Map<Object, Data> mMap = new IdentityHashMap<Object, Data>();
         private long              mNextId = 0;
         
         //-----------------------------------------------------------------------------
@@ -452,7 +452,7 @@ public class BeanUtils
             for ( Iterator i = array.iterator(); i.hasNext(); )
             {
                 AccessibleObject element = (AccessibleObject) i.next();
-                element.setAccessible( true );
+                element.trySetAccessible();
                 
                 switch ( mNavigationType )
                 {

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -56,6 +57,21 @@ public class DumpTest
     assertTrue(s, s.contains("  [Name] \"a\"\n"));
     assertTrue(s, s.contains("  [Next] (null)\n"));
     assertTrue(s, s.contains("  [Counts] collection {1}\n    [0] 1\n    [1] 2\n"));
+  }
+
+  @Test
+  public void equalButDistinctObjectsAreNoRepeat()
+  {
+    String s = BeanUtils.beanToString(new Link("a", new Link("b", null)));
+    assertFalse(s, s.contains("(repeat)"));
+  }
+
+  @Test
+  public void platformObjectsAreDumped()
+  {
+    String s = BeanUtils.beanToString(new Date(0));
+    assertTrue(s, s.contains("  [Time] 0\n"));
+    assertFalse(BeanUtils.hasCircularRefs(new Date(0)));
   }
 
   @Test
