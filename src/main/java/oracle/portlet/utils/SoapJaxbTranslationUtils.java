@@ -57,14 +57,12 @@ public class SoapJaxbTranslationUtils {
           pElement.addNamespaceDeclaration(prefix, pElement.getNamespaceURI(prefix));
         }
         JAXBContext context = getJAXBContext(pJaxbPackage);
-        Object jaxbData = context.createUnmarshaller().unmarshal(pElement);
-        return jaxbData;
+        return context.createUnmarshaller().unmarshal(pElement);
       }
     } catch (Exception t) {
       String message = "Error converting the following SOAP element to JAXB package '" +
         pJaxbPackage + "':\n" + DomUtils.nodeToString(pElement);
-      RuntimeException e = new RuntimeException(message, t);
-      throw e;
+      throw new RuntimeException(message, t);
     }
   }
 
@@ -94,11 +92,9 @@ public class SoapJaxbTranslationUtils {
         return element;
       }
     } catch (Error e) {
-      Error et = new Error(message(context, pBean, pJaxbPackage, e), e);
-      throw et;
+      throw new Error(message(context, pBean, pJaxbPackage, e), e);
     } catch (Throwable t) {
-      RuntimeException e = new RuntimeException(message(context, pBean, pJaxbPackage, t), t);
-      throw e;
+      throw new RuntimeException(message(context, pBean, pJaxbPackage, t), t);
     }
   }
 
@@ -160,7 +156,7 @@ public class SoapJaxbTranslationUtils {
         // so we just tostring the original exception
          faultString = originalException.toString();
      
-    } catch (ClassCastException npe) {
+    } catch (ClassCastException cce) {
        // the fault structure is not the expected one,
        // so we just tostring the original exception
         faultString = originalException.toString();
@@ -168,8 +164,7 @@ public class SoapJaxbTranslationUtils {
     } catch (Throwable t) {
         // most probably getFault method not found on the exception;
         // in any case, not expected.
-        RuntimeException e = new RuntimeException(t);
-        throw e;
+        throw new RuntimeException(t);
     }
     return faultString;
   }  
