@@ -98,7 +98,7 @@ final class MultiplePatternFinder extends PatternFinder
 			                  if (shift < i + 1) 
 			                  {
 			                        final char c = buffer.getChars()[buffer.getSearchPosition()+i];
-			                        final int index = (c > 0xFF) ? -1 : tables.getRightMostIndex(c);
+			                        final int index = (c > MAX_ASCII_CHARACTER) ? -1 : tables.getRightMostIndex(c);
 			                        shift = Math.max(shift, i - index);
 			                  }
 			                  safeShift = Math.min(safeShift, shift);
