@@ -448,8 +448,8 @@ public class BeanUtils
         {
             Set refs = new HashSet();
             
-            Set array = getClassMembers( object );
-            for ( Iterator i = array.iterator(); i.hasNext(); )
+            Set members = getClassMembers( object );
+            for ( Iterator i = members.iterator(); i.hasNext(); )
             {
                 AccessibleObject element = (AccessibleObject) i.next();
                 element.trySetAccessible();
@@ -552,15 +552,15 @@ public class BeanUtils
                 switch ( mNavigationType )
                 {
                     case METHODS :
-                        Method[] array = c.getDeclaredMethods();
-                        for (int i = 0; i < array.length; i++)
-                            set.add( array[ i ] );
+                        Method[] methods = c.getDeclaredMethods();
+                        for (int i = 0; i < methods.length; i++)
+                            set.add( methods[ i ] );
                         break;
                     
                     case FIELDS :
-                        Field[] array2 = c.getDeclaredFields();
-                        for (int i = 0; i < array2.length; i++)
-                            set.add( array2[ i ] );
+                        Field[] fields = c.getDeclaredFields();
+                        for (int i = 0; i < fields.length; i++)
+                            set.add( fields[ i ] );
                         break;
 
                     default :
