@@ -25,8 +25,7 @@ final class SinglePatternFinder extends PatternFinder {
       }
 
       int lSymbolShift;
-      int lMatchShift;
-      lMatchShift = mTables.getGoodSuffixShift(lFound + 1);
+      int lMatchShift = mTables.getGoodSuffixShift(lFound + 1);
       if (lMatchShift < lFound + 1) {
         char c = pBuffer.getChars()[pBuffer.getSearchPosition() + lFound];
         if (c > MAX_ASCII_CHARACTER)
